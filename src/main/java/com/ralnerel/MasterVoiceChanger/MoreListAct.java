@@ -1,0 +1,83 @@
+package com.ralnerel.MasterVoiceChanger;
+
+import android.annotation.SuppressLint;
+import android.app.ListActivity;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import java.util.List;
+
+/**
+ * Action list for one song. Tapping row id 0–3 sets AdapterFileArray.state to 1–4, and any other
+ * id sets it to 5. The screen then closes.
+ */
+public class MoreListAct extends ListActivity {
+    private TypedArray itemimages;
+    private List<Item> itemList;
+    public static String RESULT_SONGNAME = "songname";
+    public String[] itemtexts;
+    private String songName = "";
+
+    public class Item {
+        private Drawable image;
+        private String name;
+
+        public Item(String name) {
+            this.name = name;
+        }
+
+        public Item(String name, Drawable image) {
+            this.name = name;
+            this.image = image;
+        }
+
+        public String getName() {
+            return this.name;
+        }
+
+        public Drawable get() {
+            return this.image;
+        }
+    }
+
+    @SuppressLint({"ShowToast"})
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Duration 0 is Toast.LENGTH_SHORT. The toast is built here but shown only for id 0, after
+        // finish.
+        Toast makeText = Toast.makeText(this, getResources().getString(R.string.successful), 0);
+        // Feature 1 is FEATURE_NO_TITLE. It has to be requested before the list adapter makes the
+        // list create its content.
+        requestWindowFeature(1);
+        this.songName = getIntent().getStringExtra(RESULT_SONGNAME);
+        // Published statically so the code acting on the chosen state knows which file to use.
+        AdapterFileArray.song = this.songName;
+        getWindow().getDecorView().setBackgroundResource(R.drawable.color2);
+        setListAdapter(new AdapterListArray(this, itemList));
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (id == 0) {
+                    AdapterFileArray.state = 1;
+                } else if (id == 1) {
+                    AdapterFileArray.state = 2;
+                } else if (id == 2) {
+                    AdapterFileArray.state = 3;
+                } else if (id == 3) {
+                    AdapterFileArray.state = 4;
+                } else {
+                    AdapterFileArray.state = 5;
+                }
+                Log.i("songName", MoreListAct.this.songName);
+                MoreListAct.this.finish();
+                if (id == 0) {
+                    makeText.show();
+                }
+            }
+        });
+    }
+}
