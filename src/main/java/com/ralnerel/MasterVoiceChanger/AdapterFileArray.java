@@ -39,15 +39,15 @@ public class AdapterFileArray extends ArrayAdapter
 	int activePos = -1;
 	ImageView activeView = null; 
 	int duration = 0;
-	public final Runnable packerRunner=new RunPacker(this);
+	public final Runnable packerRunnable=new RunPacker(this);
 	private Handler handler=new Handler();
 	/**
 	 * Milliseconds. BorderThread subtracts this from the shown time and reposts itself after the
 	 * same interval, so the display counts down in real time.
 	 */
 	int meterStep=100;
-	public final Runnable borderRunner = new BorderThread(this);
-	public final Runnable semanticRunner = new RunSeMantic(this);
+	public final Runnable meterRunnable = new BorderThread(this);
+	public final Runnable stateRunnable = new RunSeMantic(this);
 
 	public AdapterFileArray(Context context, String[] values) 
 	{
@@ -118,8 +118,8 @@ public class AdapterFileArray extends ArrayAdapter
                 	MainActivity.mPlayer.reset();
                 }
                 // Both runners are cancelled so neither keeps updating a row whose file is gone.
-                handler.removeCallbacks(packerRunner);
-                handler.removeCallbacks(borderRunner);
+                handler.removeCallbacks(packerRunnable);
+                handler.removeCallbacks(meterRunnable);
                 
                 ((MainActivity)context).openFileView();
             }

@@ -272,7 +272,7 @@ public class AdapterSimpleArray extends ArrayAdapter<String>
 							MainActivity.saving=true;
 							((MainActivity)context).saveDialog.show();
 				        	((MainActivity)context).callSaveSound(pos+100, value);
-				        	((MainActivity)context).handler.postDelayed(((MainActivity)context).r,delay);
+				        	((MainActivity)context).handler.postDelayed(((MainActivity)context).fileOpenTask,delay);
                         }
 					}
 				}

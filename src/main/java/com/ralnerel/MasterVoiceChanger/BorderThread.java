@@ -26,6 +26,6 @@ import android.util.Log;
 			int mill=Integer.parseInt(part3[2]);
 			// Example: "00:05:000" becomes 5000 - 100 = 4900, shown as "00:04:900".
 			adapterFileArray.activeMeterView.setText(""+adapterFileArray.CalculateText(min*60000+sec*1000+mill-adapterFileArray.meterStep));
-			AdapterFileArray.accessHand(adapterFileArray).postDelayed(adapterFileArray.borderRunner, adapterFileArray.meterStep);
+			AdapterFileArray.accessHand(adapterFileArray).postDelayed(adapterFileArray.meterRunnable, adapterFileArray.meterStep);
 		}
 	}
