@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,8 +35,12 @@ import java.util.Deque;
 /**
  * The host's part, with Robolectric as the device: starts the manifest's launcher activity, runs
  * the main looper in real time, starts each activity the app asks for, and saves a PNG of each
- * screen it reaches under target/start/. The microphone gives silence in real time. Runs for
- * start.seconds; start.grant=true grants the app's runtime permissions first, as an installer can.
+ * screen it reaches under target/start/. The microphone gives a 440 Hz tone in real time, and the
+ * media player learns each saved WAV file's duration from its header. start.grant=true grants the
+ * app's runtime permissions first, as an installer can. start.steps lists what a person does,
+ * separated by ';': "wait MS", "tap ID" (a view's id, a number or a resource name), "row POSITION
+ * ID" (a view of the shown list's row), "back" and "yes" (the dialog's positive button). Without
+ * steps it runs for start.seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -46,17 +57,89 @@ public class Start {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long sample;
+
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                java.util.Arrays.fill(buffer, offset, offset + size, (short) 0);
+                for (int i = 0; i < size; i++, sample++) {
+                    buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / AudioRecorderExt.SAMPLE_RATE));
+                }
                 sleep(size * 1000L / AudioRecorderExt.SAMPLE_RATE);
                 return size;
             }
         });
         screens.mkdirs();
         launch(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
-        long end = System.currentTimeMillis() + 1000L * Long.getLong("start.seconds", 8);
+        String steps = System.getProperty("start.steps", "");
+        if (steps.trim().isEmpty()) {
+            run(1000L * Long.getLong("start.seconds", 8));
+        }
+        for (String step : steps.split(";")) {
+            if (!step.trim().isEmpty() && !stack.isEmpty()) {
+                System.out.println("Start: " + step.trim());
+                act(step.trim().split("\\s+"));
+            }
+        }
+        while (!stack.isEmpty()) {
+            stack.pop().pause().stop().destroy();
+        }
+    }
+
+    private void act(String[] step) throws Exception {
+        Activity top = stack.peek().get();
+        if (step[0].equals("wait")) {
+            run(Long.parseLong(step[1]));
+            return;
+        } else if (step[0].equals("tap")) {
+            tap(find(top.getWindow().getDecorView(), step[1]));
+        } else if (step[0].equals("row")) {
+            ListView list = shownList(top.getWindow().getDecorView());
+            int position = Integer.parseInt(step[1]);
+            list.setSelection(position);
+            run(STEP_MS);
+            tap(find(list.getChildAt(position - list.getFirstVisiblePosition()), step[2]));
+        } else if (step[0].equals("back")) {
+            top.onBackPressed();
+        } else if (step[0].equals("yes")) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        run(STEP_MS);
+        if (!stack.isEmpty()) {
+            save(stack.peek().get());
+        }
+    }
+
+    private View find(View root, String id) {
+        int number = id.matches("\\d+") ? Integer.parseInt(id)
+                : application.getResources().getIdentifier(id, "id", application.getPackageName());
+        return root.findViewById(number);
+    }
+
+    private static ListView shownList(View view) {
+        if (view instanceof ListView && view.isShown()) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = shownList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Runs the app in real time for the given milliseconds. */
+    private void run(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end && !stack.isEmpty()) {
+            learnDurations();
             sleep(STEP_MS);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
             Intent next = shadowOf(application).getNextStartedActivity();
@@ -71,8 +154,16 @@ public class Start {
                 }
             }
         }
-        while (!stack.isEmpty()) {
-            stack.pop().pause().stop().destroy();
+    }
+
+    private void learnDurations() {
+        File[] files = new File(application.getExternalFilesDir(null), "hhhhh/MasterVoiceChanger").listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            DataSource source = DataSource.toDataSource(file.getPath());
+            if (ShadowMediaPlayer.getMediaInfo(source) == null && file.length() > 44) {
+                ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(
+                        (int) ((file.length() - 44) * 1000 / 2 / AudioRecorderExt.SAMPLE_RATE), 0));
+            }
         }
     }
 

@@ -2,6 +2,8 @@ package com.ralnerel.MasterVoiceChanger;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dravoria.voicechanger.MainActivityTest;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,21 +29,11 @@ public class AudioRecorderExtTest {
 
     @Test
     public void writesTheMicrophoneSamplesAsAWavFileAndStopsOnce() throws Exception {
-        final short[] fed = new short[30000];
+        short[] fed = new short[30000];
         for (int i = 0; i < fed.length; i++) {
             fed[i] = (short) (i * 7 - 20000);
         }
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            int position;
-
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                int count = Math.min(size, fed.length - position);
-                System.arraycopy(fed, position, buffer, offset, count);
-                position += count;
-                return count;
-            }
-        });
+        MainActivityTest.feedMicrophone(fed);
         File wav = folder.newFile("record.wav");
         AudioRecorderExt recorder = AudioRecorderExt.getInstanse(false);
         recorder.setOutputFile(wav.getPath());

@@ -1,9 +1,19 @@
 #!/usr/bin/env bash
 # Called by pom.xml. Maven fetches the Android libraries as AARs but puts none on a class path:
 # "main" unpacks target/aar/main/*.aar, puts their classes into target/classes and makes R and the
-# resources apk with aapt; "test" puts the classes of target/aar/test/*.aar into target/test-classes.
+# resources apk with aapt; "test" puts the classes of target/aar/test/*.aar into target/test-classes;
+# "native" builds the voice engine (src/main/jni) and the stand-in C++ runtime it loads (stubs/jni)
+# into target/lib, where java.library.path finds them.
 set -euo pipefail
 mode=$1
+if [ "$mode" = native ]; then
+    jdk=$2
+    mkdir -p target/lib
+    gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" src/main/jni/*.c stubs/jni/output.c \
+        -o target/lib/libexample.so -lpthread -lm
+    gcc -shared -fPIC stubs/jni/stlport_shared.c -o target/lib/libstlport_shared.so
+    exit 0
+fi
 classes=target/classes
 [ "$mode" = test ] && classes=target/test-classes
 mkdir -p "$classes"
