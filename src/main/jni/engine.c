@@ -27,6 +27,12 @@ static float *recording;
 static long recordingLength;
 static int sampleRate = 44100;
 static Voice playing;
+static Voice saving;
+static FILE *saveFile;
+static long savedFrames;
+/* playSound toggles: the voice last started stops on its next call unless stopped since. */
+static int lastStarted = -1;
+static int stoppedSince = 1;
 
 static void drop_voice(Voice *voice)
 {
@@ -47,6 +53,64 @@ static int render_voice(Voice *voice, short *out, int count)
         voice->position += voice->step;
     }
     return written;
+}
+
+/* Renders effect 1 to 23 of the recording into the voice, from its start at the effect's rate. */
+static void start_voice(Voice *voice, int effect)
+{
+    drop_voice(voice);
+    if (recording == NULL || effect < 1 || effect > 23)
+        return;
+    voice->samples = render_effect(effect, recording, recordingLength, sampleRate, &voice->length);
+    voice->step = 1.0;
+}
+
+static void put_u32(unsigned char *p, unsigned int value)
+{
+    p[0] = value;
+    p[1] = value >> 8;
+    p[2] = value >> 16;
+    p[3] = value >> 24;
+}
+
+/* A 16-bit mono PCM WAV header for dataBytes of samples. */
+static void write_header(FILE *file, unsigned int dataBytes)
+{
+    unsigned char header[44];
+    memcpy(header, "RIFF\0\0\0\0WAVEfmt \x10\0\0\0\x01\0\x01\0", 24);
+    put_u32(header + 4, 36 + dataBytes);
+    put_u32(header + 24, sampleRate);
+    put_u32(header + 28, sampleRate * 2);
+    memcpy(header + 32, "\x02\0\x10\0data", 8);
+    put_u32(header + 40, dataBytes);
+    fseek(file, 0, SEEK_SET);
+    fwrite(header, 1, 44, file);
+    fseek(file, 0, SEEK_END);
+}
+
+static void write_frames(const short *frames, int count)
+{
+    int i;
+    for (i = 0; i < count; i++) {
+        fputc(frames[i] & 0xff, saveFile);
+        fputc((frames[i] >> 8) & 0xff, saveFile);
+    }
+    savedFrames += count;
+}
+
+/* Writes what remains of the saving voice at its current rate and closes the file. */
+static void finish_save(void)
+{
+    short block[4096];
+    int count;
+    if (saveFile == NULL)
+        return;
+    while ((count = render_voice(&saving, block, 4096)) > 0)
+        write_frames(block, count);
+    write_header(saveFile, (unsigned int) savedFrames * 2);
+    fclose(saveFile);
+    saveFile = NULL;
+    drop_voice(&saving);
 }
 
 static unsigned int read_u32(const unsigned char *p)
@@ -112,6 +176,8 @@ static void run_loop(void)
         block = realloc(block, count * sizeof(short));
         if (!paused)
             output_frames(block, render_voice(&playing, block, count));
+        if (saveFile != NULL)
+            write_frames(block, render_voice(&saving, block, count));
         pthread_mutex_unlock(&lock);
         next.tv_nsec += 1000000000L / BLOCKS_PER_SECOND;
         if (next.tv_nsec >= 1000000000L) {
@@ -132,10 +198,24 @@ static void set_flag(int *flag, int value)
     pthread_mutex_unlock(&lock);
 }
 
+/* Stops what plays and drops the recording: until the next one there is nothing to play. */
+static void drop_recording(void)
+{
+    drop_voice(&playing);
+    stoppedSince = 1;
+    free(recording);
+    recording = NULL;
+    recordingLength = 0;
+}
+
+/* A new activity starts a new engine, with no recording yet. */
 JNIEXPORT void JNICALL Java_com_dravoria_voicechanger_MainActivity_setStateCreate(JNIEnv *env, jobject thiz)
 {
-    set_flag(&paused, 0);
-    set_flag(&running, 1);
+    pthread_mutex_lock(&lock);
+    drop_recording();
+    paused = 0;
+    running = 1;
+    pthread_mutex_unlock(&lock);
 }
 
 /* Start resumes the output that stop paused. */
@@ -173,12 +253,70 @@ JNIEXPORT void JNICALL Java_com_dravoria_voicechanger_MainActivity_main(JNIEnv *
     pthread_mutex_unlock(&lock);
 }
 
-JNIEXPORT void JNICALL Java_com_dravoria_voicechanger_MainActivity_release(JNIEnv *env, jobject thiz)
+JNIEXPORT void JNICALL Java_com_dravoria_voicechanger_MainActivity_playSound(JNIEnv *env, jobject thiz, jint effect)
+{
+    pthread_mutex_lock(&lock);
+    if (effect == lastStarted && !stoppedSince) {
+        drop_voice(&playing);
+        stoppedSince = 1;
+    } else {
+        start_voice(&playing, effect);
+        lastStarted = effect;
+        stoppedSince = 0;
+    }
+    pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT void JNICALL Java_com_dravoria_voicechanger_MainActivity_releaseSound(JNIEnv *env, jobject thiz)
 {
     pthread_mutex_lock(&lock);
     drop_voice(&playing);
-    free(recording);
-    recording = NULL;
-    recordingLength = 0;
+    stoppedSince = 1;
+    pthread_mutex_unlock(&lock);
+}
+
+/* The playing voice's rate becomes frequencyFactor / 10 of its effect's rate. */
+JNIEXPORT void JNICALL Java_com_dravoria_voicechanger_MainActivity_updateFreq(JNIEnv *env, jobject thiz, jint frequencyFactor)
+{
+    pthread_mutex_lock(&lock);
+    playing.step = frequencyFactor / 10.0;
+    pthread_mutex_unlock(&lock);
+}
+
+/* Starts writing effect type - 100 to the WAV file at path, in real time; a save still under way
+   is finished first. */
+JNIEXPORT void JNICALL Java_com_dravoria_voicechanger_MainActivity_saveSound(JNIEnv *env, jobject thiz, jint type, jstring path)
+{
+    const char *name = (*env)->GetStringUTFChars(env, path, NULL);
+    pthread_mutex_lock(&lock);
+    finish_save();
+    saveFile = fopen(name, "wb");
+    if (saveFile != NULL) {
+        write_header(saveFile, 0);
+        savedFrames = 0;
+        start_voice(&saving, type - 100);
+    }
+    pthread_mutex_unlock(&lock);
+    (*env)->ReleaseStringUTFChars(env, path, name);
+}
+
+JNIEXPORT void JNICALL Java_com_dravoria_voicechanger_MainActivity_updateFreqSave(JNIEnv *env, jobject thiz, jint frequencyFactor)
+{
+    pthread_mutex_lock(&lock);
+    saving.step = frequencyFactor / 10.0;
+    pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT void JNICALL Java_com_dravoria_voicechanger_MainActivity_releaseSave(JNIEnv *env, jobject thiz)
+{
+    pthread_mutex_lock(&lock);
+    finish_save();
+    pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT void JNICALL Java_com_dravoria_voicechanger_MainActivity_release(JNIEnv *env, jobject thiz)
+{
+    pthread_mutex_lock(&lock);
+    drop_recording();
     pthread_mutex_unlock(&lock);
 }

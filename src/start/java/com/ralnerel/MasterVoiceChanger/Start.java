@@ -3,6 +3,7 @@ package com.ralnerel.MasterVoiceChanger;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -10,10 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import com.dravoria.voicechanger.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +39,9 @@ import java.util.Deque;
 /**
  * The host's part, with Robolectric as the device: starts the manifest's launcher activity, runs
  * the main looper in real time, starts each activity the app asks for, and saves a PNG of each
- * screen it reaches under target/start/. The microphone gives a 440 Hz tone in real time, and the
+ * screen it reaches under target/start/. Its wall clock is this machine's. Animations are off, as a device's developer options can set
+ * them: Robolectric would otherwise run the ripple's whole animation at once, moving the app's clock
+ * by seconds. The microphone gives a 440 Hz tone in real time, and the
  * media player learns each saved WAV file's duration from its header. start.grant=true grants the
  * app's runtime permissions first, as an installer can. start.steps lists what a person does,
  * separated by ';': "wait MS", "tap ID" (a view's id, a number or a resource name), "row POSITION
@@ -56,6 +62,18 @@ public class Start {
             shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
+        ValueAnimator.setDurationScale(0f);
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            File[] files = new File(MainActivity.mRootPath + MainActivity.fileDirectory).listFiles();
+            for (File file : files == null ? new File[0] : files) {
+                if (DataSource.toDataSource(file.getPath()).equals(source)) {
+                    return new ShadowMediaPlayer.MediaInfo(
+                            (int) ((file.length() - 44) * 1000 / 2 / AudioRecorderExt.SAMPLE_RATE), 0);
+                }
+            }
+            return null;
+        });
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             long sample;
 
@@ -139,30 +157,20 @@ public class Start {
     private void run(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end && !stack.isEmpty()) {
-            learnDurations();
             sleep(STEP_MS);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
             Intent next = shadowOf(application).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(application.getPackageName())) {
                 launch(next);
+            } else if (next != null) {
+                System.out.println("Start: the app asks the system for " + next);
             } else if (stack.peek().get().isFinishing()) {
                 stack.pop().pause().stop().destroy();
                 if (!stack.isEmpty()) {
                     stack.peek().restart().resume();
                     save(stack.peek().get());
                 }
-            }
-        }
-    }
-
-    private void learnDurations() {
-        File[] files = new File(application.getExternalFilesDir(null), "hhhhh/MasterVoiceChanger").listFiles();
-        for (File file : files == null ? new File[0] : files) {
-            DataSource source = DataSource.toDataSource(file.getPath());
-            if (ShadowMediaPlayer.getMediaInfo(source) == null && file.length() > 44) {
-                ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(
-                        (int) ((file.length() - 44) * 1000 / 2 / AudioRecorderExt.SAMPLE_RATE), 0));
             }
         }
     }

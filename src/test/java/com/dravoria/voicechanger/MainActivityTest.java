@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +26,7 @@ import com.ralnerel.MasterVoiceChanger.R;
 import com.ralnerel.MasterVoiceChanger.settaps.SettingActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -100,6 +101,13 @@ public class MainActivityTest {
         Thread.sleep(200);
     }
 
+    /** Animations off, as a device's developer options can set them: Robolectric otherwise runs the
+     * ripple's animation to its end at the next idle, moving the clock by seconds. */
+    @Before
+    public void animationsOff() {
+        ValueAnimator.setDurationScale(0f);
+    }
+
     @After
     public void tearDown() {
         if (controller != null) {
@@ -131,7 +139,8 @@ public class MainActivityTest {
         }
         idle(1500);
         touch(activity.recordView, MotionEvent.ACTION_DOWN);
-        assertEquals(SystemClock.elapsedRealtime() - activity.meter.getBase(), MainActivity.recordTime);
+        // Robolectric moves the clock by a frame when the views change, as the stop tap does.
+        assertEquals(1500, MainActivity.recordTime, 20);
         assertEquals(R.drawable.img_for_start, imageOf(activity.recordView));
         assertFalse(activity.rippleView.isRippleAnimationRunning());
         assertTrue(activity.listView.isShown());
@@ -303,5 +312,176 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         activity.endPromoDialog.findViewById(101).performClick();
         assertEquals(1, activity.getAdChoice());
+    }
+
+    // ---- Effects: the engine renders in real time while the Java timers run on the looper ----
+
+    static final int RATE = 44100;
+
+    /** A second of a 440 Hz tone. */
+    static short[] tone() {
+        short[] samples = new short[RATE];
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / RATE));
+        }
+        return samples;
+    }
+
+    static short[] pcm(File file, int headerBytes) throws Exception {
+        ByteBuffer bytes = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        short[] samples = new short[(bytes.capacity() - headerBytes) / 2];
+        bytes.position(headerBytes);
+        bytes.asShortBuffer().get(samples);
+        return samples;
+    }
+
+    static int crossings(short[] samples, int from, int to) {
+        int count = 0;
+        for (int i = from + 1; i < to; i++) {
+            count += (samples[i - 1] < 0) != (samples[i] < 0) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Runs the looper in step with real time. */
+    static void realTime(long millis) throws Exception {
+        long start = System.nanoTime(), done = 0;
+        while (done < millis) {
+            Thread.sleep(5);
+            long now = Math.min(millis, (System.nanoTime() - start) / 1000000);
+            idle(now - done);
+            done = now;
+        }
+    }
+
+    private final File output = new File(System.getenv("VOICE_OUTPUT"));
+
+    private boolean outputGrows() throws Exception {
+        long size = output.length();
+        Thread.sleep(150);
+        return output.length() > size;
+    }
+
+    private ImageView button(MainActivity activity, int row, int id) {
+        return activity.listView.getAdapter().getView(row, null, activity.listView).findViewById(id);
+    }
+
+    private MainActivity recordTone() throws Exception {
+        output.delete();
+        MainActivity activity = start(Manifest.permission.RECORD_AUDIO);
+        record(activity, tone(), 1000);
+        // The recording lasts a second; Robolectric's clock moved a frame more at each layout.
+        MainActivity.recordTime = 1000;
+        activity.initializeBattery();
+        return activity;
+    }
+
+    @Test
+    public void aRowPlaysItsEffectTogglesSwitchesAndResetsWhenItsTimeIsUp() throws Exception {
+        MainActivity activity = recordTone();
+        ImageView fast = button(activity, 11, 205);
+        tap(fast);
+        assertEquals(R.drawable.img_pause, imageOf(fast));
+        Thread.sleep(800);
+        short[] played = pcm(output, 0);
+        assertEquals(RATE / 2, played.length);
+        short[] recorded = tone();
+        for (int i = 0; i < played.length; i++) {
+            assertEquals(recorded[2 * i], played[i], 2);
+        }
+        idle(MainActivity.recordTime / 2);
+        assertEquals(R.drawable.img_play, imageOf(fast));
+
+        tap(fast);
+        assertTrue(outputGrows());
+        tap(fast);
+        assertFalse(outputGrows());
+
+        ImageView backwards = button(activity, 12, 205);
+        ImageView cave = button(activity, 2, 205);
+        tap(backwards);
+        tap(cave);
+        assertEquals(R.drawable.img_play, imageOf(backwards));
+        assertEquals(R.drawable.img_pause, imageOf(cave));
+        assertTrue(outputGrows());
+        controller.pause().stop();
+        assertFalse(outputGrows());
+        controller.restart().resume();
+        assertTrue(outputGrows());
+        realTime(MainActivity.recordTime + 3);
+        assertEquals(R.drawable.img_play, imageOf(cave));
+        assertFalse(outputGrows());
+    }
+
+    @Test
+    public void lowBatterySlowsDownOverItsSweepAndASecondPressStopsIt() throws Exception {
+        MainActivity activity = recordTone();
+        ImageView battery = button(activity, 22, 205);
+        tap(battery);
+        realTime((long) activity.timeBattery + 100);
+        short[] played = pcm(output, 0);
+        assertEquals(activity.timeBattery * RATE / 1000, played.length, RATE * 0.1);
+        int first = crossings(played, 0, RATE / 10);
+        int last = crossings(played, played.length - RATE / 10, played.length);
+        assertEquals(0.3, last / (double) first, 0.05);
+        assertEquals(R.drawable.img_play, imageOf(battery));
+
+        tap(battery);
+        realTime(300);
+        assertTrue(outputGrows());
+        tap(battery);
+        assertFalse(outputGrows());
+    }
+
+    private File saveAndList(MainActivity activity, int row, long millis) throws Exception {
+        tap(button(activity, row, 204));
+        assertTrue(activity.saveDialog.isShowing());
+        realTime(millis);
+        assertFalse(activity.saveDialog.isShowing());
+        assertTrue(activity.fileView.isShown());
+        String name = activity.fileAdapter.getItem(0).toString();
+        assertTrue(name, name.startsWith(activity.names[row] + "_") && name.endsWith("_" + row + ".wav"));
+        return new File(MainActivity.mRootPath + MainActivity.fileDirectory, name);
+    }
+
+    @Test
+    public void aSavedEffectIsListedOnTopWithItsLengthAndContent() throws Exception {
+        MainActivity activity = recordTone();
+        short[] recorded = tone();
+        short[] backwards = pcm(saveAndList(activity, 12, MainActivity.recordTime), 44);
+        assertEquals(RATE, backwards.length);
+        for (int i = 0; i < RATE; i++) {
+            assertEquals(recorded[RATE - 1 - i], backwards[i], 2);
+        }
+
+        activity.onBackPressed();
+        tap(button(activity, 11, 204));
+        tap(button(activity, 3, 204));
+        realTime(MainActivity.recordTime);
+        String[] files = activity.readSavedFiles();
+        assertEquals(2, files.length);
+        assertTrue(files[0], files[0].startsWith("Fast_"));
+        assertEquals(RATE / 2, pcm(new File(MainActivity.mRootPath + MainActivity.fileDirectory, files[0]), 44).length);
+
+        activity.onBackPressed();
+        short[] battery = pcm(saveAndList(activity, 22, (long) activity.timeBattery), 44);
+        assertEquals(activity.timeBattery * RATE / 1000, battery.length, RATE * 0.1);
+        int first = crossings(battery, 0, RATE / 10);
+        int last = crossings(battery, battery.length - RATE / 10, battery.length);
+        assertEquals(0.3, last / (double) first, 0.05);
+    }
+
+    @Test
+    public void nothingPlaysBeforeARecordingOrAfterQuit() throws Exception {
+        output.delete();
+        MainActivity activity = start(Manifest.permission.RECORD_AUDIO);
+        activity.callPlaySound(5);
+        record(activity, tone(), 1000);
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        activity.callPlaySound(5);
+        assertFalse(outputGrows());
+        assertFalse(output.exists());
     }
 }
