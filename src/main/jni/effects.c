@@ -14,8 +14,7 @@ typedef struct {
     int rate;
 } Sound;
 
-/* The sample at a fractional position, by linear interpolation; silence outside. */
-static float sample_at(const float *samples, long length, double position)
+float sample_at(const float *samples, long length, double position)
 {
     long i = (long) floor(position);
     float a = i >= 0 && i < length ? samples[i] : 0.0f;

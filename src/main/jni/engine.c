@@ -45,9 +45,7 @@ static int render_voice(Voice *voice, short *out, int count)
 {
     int written = 0;
     while (written < count && voice->samples != NULL && voice->position < voice->length) {
-        long i = (long) voice->position;
-        float next = i + 1 < voice->length ? voice->samples[i + 1] : 0.0f;
-        float value = voice->samples[i] + (next - voice->samples[i]) * (float) (voice->position - i);
+        float value = sample_at(voice->samples, voice->length, voice->position);
         value = value > 1.0f ? 1.0f : value < -1.0f ? -1.0f : value;
         out[written++] = (short) (value * 32767.0f);
         voice->position += voice->step;
