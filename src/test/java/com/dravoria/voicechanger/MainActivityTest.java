@@ -455,6 +455,7 @@ public class MainActivityTest {
         }
 
         activity.onBackPressed();
+        assertTrue(activity.listView.isShown());
         tap(button(activity, 11, 204));
         tap(button(activity, 3, 204));
         realTime(MainActivity.recordTime);
@@ -475,6 +476,7 @@ public class MainActivityTest {
     public void nothingPlaysBeforeARecordingOrAfterQuit() throws Exception {
         output.delete();
         MainActivity activity = start(Manifest.permission.RECORD_AUDIO);
+        activity.releaseSystem();
         activity.callPlaySound(5);
         record(activity, tone(), 1000);
         activity.onBackPressed();
