@@ -39,14 +39,14 @@ import java.util.Deque;
 /**
  * The host's part, with Robolectric as the device: starts the manifest's launcher activity, runs
  * the main looper in real time, starts each activity the app asks for, and saves a PNG of each
- * screen it reaches under target/start/. Its wall clock is this machine's. Animations are off, as a device's developer options can set
- * them: Robolectric would otherwise run the ripple's whole animation at once, moving the app's clock
- * by seconds. The microphone gives a 440 Hz tone in real time, and the
- * media player learns each saved WAV file's duration from its header. start.grant=true grants the
- * app's runtime permissions first, as an installer can. start.steps lists what a person does,
- * separated by ';': "wait MS", "tap ID" (a view's id, a number or a resource name), "row POSITION
- * ID" (a view of the shown list's row), "back" and "yes" (the dialog's positive button). Without
- * steps it runs for start.seconds.
+ * screen it reaches under target/start/. Its wall clock is this machine's. Animations are off, as
+ * a device's developer options can set them: Robolectric would otherwise run the ripple's whole
+ * animation at once, moving the app's clock by seconds. The microphone gives a 440 Hz tone in real
+ * time, and the media player learns a saved WAV file's duration from its size. start.grant=true
+ * grants the app's runtime permissions first, as an installer can. start.steps lists what a person
+ * does, separated by ';': "wait MS", "tap ID" (a view's id, a number or a resource name), "row
+ * POSITION ID" (a view of the shown list's row), "back" and "yes" (the dialog's positive button).
+ * Without steps it runs for start.seconds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
