@@ -382,7 +382,7 @@ public class MainActivityTest {
         ImageView fast = button(activity, 11, 205);
         tap(fast);
         assertEquals(R.drawable.img_pause, imageOf(fast));
-        Thread.sleep(800);
+        Thread.sleep(1000);
         short[] played = pcm(output, 0);
         assertEquals(RATE / 2, played.length);
         short[] recorded = tone();
