@@ -1197,6 +1197,10 @@ import org.fmod.FMODAudioDevice;
             {
                 return -1;
             }
+            else if(lastModifiedA==lastModifiedB)
+            {
+                return 0;
+            }
             else
             {
                 return 1;
@@ -1261,7 +1265,8 @@ import org.fmod.FMODAudioDevice;
 
         }else{
             // Any other sound cancels a sweep still in progress, so it cannot keep changing the
-            // new sound's frequency.
+            // new sound's frequency, and ends it, so the next sound 22 press starts a new one.
+            activeBattery = false;
             handler.removeCallbacks(r2);
             playSound(soundType);
         }

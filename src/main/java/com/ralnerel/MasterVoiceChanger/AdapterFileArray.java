@@ -19,6 +19,7 @@ import com.dravoria.voicechanger.MainActivity;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Adapter over recording file names. Each row is built in code, and the playback, menu and
@@ -88,8 +89,8 @@ public class AdapterFileArray extends ArrayAdapter
 	public String CalculateText(int secs) 
 	{
 		// Example: 83456 ms gives "01:23:456". Milliseconds are zero-padded to three digits, so 7
-		// gives "007".
-		Calendar c = Calendar.getInstance();
+		// gives "007". UTC, so that no zone offset is added to the length.
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.setTimeInMillis(secs);
 		String min=c.get(Calendar.MINUTE)+"";
 		String sec=c.get(Calendar.SECOND)+"";
@@ -263,18 +264,18 @@ public class AdapterFileArray extends ArrayAdapter
 		rl.addView(ivPlay);
 		rl.addView(b);
         
-		// Opens each file synchronously to read its length, so each call costs one prepare. Errors
-		// are ignored.
+		// Opens each file synchronously to read its length, so each call costs one prepare. A file
+		// that cannot be opened gets length 0.
 		String path= MainActivity.mRootPath+MainActivity.fileDirectory+values[pos];
+		MediaPlayer mp = new MediaPlayer();
 		try 
 		{
-			MediaPlayer mp = new MediaPlayer();
 			mp.setDataSource(path);
 			mp.prepare();
 			duration=mp.getDuration();
-			mp.release();
 		}
-		catch(Exception e) {}
+		catch(Exception e) {duration=0;}
+		mp.release();
 
 		// Both listeners receive the row position. The play listener also gets tvDuration so it
 		// can drive the countdown shown there.
@@ -283,13 +284,14 @@ public class AdapterFileArray extends ArrayAdapter
 
 		// File names are name_year_month_day_hour_minute_second_effect.ext
 		String[] part=values[pos].split("\\.");
-		// Text after the first dot is dropped. A name with 2 to 7 underscore parts, or a
-		// non-numeric eighth part, throws here. The seventh part is never read.
+		// Text after the first dot is dropped. A name with fewer than 8 underscore parts, or a
+		// non-numeric eighth part, is shown whole with its length. The seventh part is never read.
 		String[] part2=part[0].split("_");
 
-        if(part2.length==1)
+        if(part2.length<8 || !part2[7].matches("[0-9]+"))
         {
-        	tvName.setText(part2[0]);
+        	tvName.setText(part[0]);
+        	tvDuration.setText(CalculateText(duration));
         }
         else
         {

@@ -39,7 +39,7 @@ public class AdapterListArray extends ArrayAdapter<MoreListAct.Item>
 	}
 	
 	@SuppressLint("ResourceType")
-	public View getView(int position, RelativeLayout convertView, ViewGroup parent) 
+	public View getView(int position, View convertView, ViewGroup parent) 
 	{
 		View view = convertView;
 		// Builds the row only once. Any view passed in must carry a ViewHolder tag, or the cast

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,6 +59,14 @@ public class MoreListAct extends ListActivity {
         // Published statically so the code acting on the chosen state knows which file to use.
         AdapterFileArray.song = this.songName;
         getWindow().getDecorView().setBackgroundResource(R.drawable.color2);
+        // Row i shows itemtexts[i] with itemimages[i]: delete, then share.
+        this.itemtexts = getResources().getStringArray(R.array.itemtexts);
+        this.itemimages = getResources().obtainTypedArray(R.array.itemimages);
+        this.itemList = new ArrayList<>();
+        for (int i = 0; i < this.itemtexts.length; i++) {
+            this.itemList.add(new Item(this.itemtexts[i], this.itemimages.getDrawable(i)));
+        }
+        this.itemimages.recycle();
         setListAdapter(new AdapterListArray(this, itemList));
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

@@ -44,11 +44,13 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application application = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
+    private final TimeZone zone = TimeZone.getDefault();
 
     /** Feeds the microphone the given samples once, then nothing. */
     public static void feedMicrophone(final short[] samples) {
@@ -116,6 +118,7 @@ public class MainActivityTest {
         ShadowAudioRecord.clearSource();
         AdapterFileArray.state = 0;
         MainActivity.saving = false;
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -173,6 +176,8 @@ public class MainActivityTest {
 
     @Test
     public void theFolderButtonListsSavedFilesNewestFirstAndPlaysThem() throws Exception {
+        // A zone half an hour off whole hours must not shift the lengths shown.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         MainActivity activity = start();
         tap(activity.savedView);
         assertEquals(application.getString(R.string.you_haverecord), ShadowToast.getTextOfLatestToast());
@@ -180,6 +185,7 @@ public class MainActivityTest {
 
         savedFile("Cave_2026_3_4_9_5_10_2.wav", 1000000);
         savedFile("Robot_2026_12_17_14_7_0_8.wav", 2000000);
+        savedFile("my_voice.wav", 500000);
         tap(activity.savedView);
         assertTrue(activity.fileView.isShown());
         ViewGroup newest = (ViewGroup) activity.fileAdapter.getView(0, null, activity.fileView);
@@ -204,6 +210,16 @@ public class MainActivityTest {
         assertTrue(MainActivity.mPlayer.isPlaying());
         tap(older.findViewById(208));
         assertFalse(MainActivity.mPlayer.isPlaying());
+
+        // A name not in the app's form is shown whole, with its length, and plays.
+        ViewGroup plain = (ViewGroup) activity.fileAdapter.getView(2, null, activity.fileView);
+        assertEquals("my_voice", ((TextView) plain.findViewById(204)).getText().toString());
+        meter = plain.findViewById(206);
+        assertEquals("00:02:500", meter.getText().toString());
+        tap(plain.findViewById(208));
+        idle(300);
+        assertEquals("00:02:200", meter.getText().toString());
+        tap(plain.findViewById(208));
 
         activity.onBackPressed();
         assertTrue(activity.recordView.isShown());
@@ -431,6 +447,17 @@ public class MainActivityTest {
         assertTrue(outputGrows());
         tap(battery);
         assertFalse(outputGrows());
+    }
+
+    @Test
+    public void lowBatteryStartsAgainAfterAnotherRowPlayedOverItsSweepInANewList() throws Exception {
+        MainActivity activity = recordTone();
+        tap(button(activity, 22, 205));
+        saveAndList(activity, 11, MainActivity.recordTime / 2);
+        activity.onBackPressed();
+        tap(button(activity, 2, 205));
+        tap(button(activity, 22, 205));
+        assertTrue(outputGrows());
     }
 
     private File saveAndList(MainActivity activity, int row, long millis) throws Exception {

@@ -3,7 +3,11 @@ package com.ralnerel.MasterVoiceChanger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +40,20 @@ public class MoreOptionActivityTest {
         assertEquals(1, AdapterFileArray.state);
         tap(R.id.tvShare);
         assertEquals(2, AdapterFileArray.state);
+    }
+
+    @Test
+    public void theActionListShowsDeleteAndShareAndARowSetsTheChoice() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreListAct.class)
+                .putExtra(MoreListAct.RESULT_SONGNAME, "/saved/Cave_2026_12_17_9_5_0_2.wav");
+        MoreListAct activity = Robolectric.buildActivity(MoreListAct.class, intent).setup().get();
+        ListView list = activity.getListView();
+        assertEquals(2, list.getCount());
+        TextView share = list.getAdapter().getView(1, null, list).findViewById(202);
+        assertEquals(activity.getString(R.string.share), share.getText().toString());
+        shadowOf(list).performItemClick(1);
+        assertEquals(2, AdapterFileArray.state);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

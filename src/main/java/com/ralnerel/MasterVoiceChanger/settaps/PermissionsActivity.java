@@ -139,10 +139,10 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Back from the app settings page. Only listPermission[0] is checked again here.
+        // Back from the app settings page. Both permissions are checked again here.
         if (requestCode == PERMISSION_STORAGE) {
             Log.d("xxxx", "result: PERMISSION_STORAGE");
-            if (ContextCompat.checkSelfPermission(this, this.listPermission[0]) == 0) {
+            if (ContextCompat.checkSelfPermission(this, this.listPermission[0]) == 0 && ContextCompat.checkSelfPermission(this, this.listPermission[1]) == 0) {
                 this.isPerSe1 = true;
                 this.btSet1.setText(R.string.app_ok);
                 this.btSet1.setTextColor(-16776961);

@@ -79,7 +79,7 @@ public class PermissionsActivityTest {
     }
 
     @Test
-    public void aDenialNotToBeAskedAgainOffersTheSettingsPageAndTheReturnChecksStorage() {
+    public void aDenialNotToBeAskedAgainOffersTheSettingsPageAndTheReturnChecksBoth() {
         PermissionsActivity activity = Robolectric.setupActivity(PermissionsActivity.class);
         activity.onRequestPermissionsResult(PermissionsActivity.MY_PERMISSIONS_REQUEST, new String[] {STORAGE, AUDIO},
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
@@ -93,6 +93,12 @@ public class PermissionsActivityTest {
         assertEquals(PermissionsActivity.PERMISSION_STORAGE, settings.requestCode);
 
         shadowOf(application).grantPermissions(STORAGE);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).clearNextStartedActivities();
+        button(activity, R.id.btStartRequirePermission).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(application).grantPermissions(AUDIO);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, new Intent());
         assertEquals(application.getString(R.string.app_ok), button(activity, R.id.btSet1RequirePermission).getText().toString());
         assertEquals(View.GONE, button(activity, R.id.btNumberPermissionNormal).getVisibility());
