@@ -26,6 +26,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -304,15 +305,14 @@ import org.fmod.FMODAudioDevice;
          meter.setId(5);
          meter.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3);
          meter.setTextColor(getResources().getColor(R.color.white));
-         // 17 is Gravity.CENTER.
-         meter.setGravity(17);
+         meter.setGravity(Gravity.CENTER);
 
          pressText = new TextView(this);
          pressText.setId(6);
          pressText.setText(R.string.press);
          pressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
          pressText.setTextColor(getResources().getColor(R.color.white));
-         pressText.setGravity(17);
+         pressText.setGravity(Gravity.CENTER);
 
          listView = new ListView(this);
          listView.setDividerHeight(0);
@@ -330,7 +330,7 @@ import org.fmod.FMODAudioDevice;
          recordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
          recordText.setTextColor(getResources().getColor(R.color.blue));
          recordText.setBackgroundColor(getResources().getColor(R.color.white));
-         recordText.setGravity(17);
+         recordText.setGravity(Gravity.CENTER);
          recordText.setPadding(0,textMarginTop/2,0,textMarginTop/2);
          recordText.setVisibility(View.GONE);
 
@@ -448,7 +448,7 @@ import org.fmod.FMODAudioDevice;
      * in onRequestPermissionsResult.
      */
     public void requestPermissionRecordAudio(){
-        if (Build.VERSION.SDK_INT <= 22){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1){
             writePermission=true;
         }
 
@@ -465,7 +465,7 @@ import org.fmod.FMODAudioDevice;
     }
 
     public void requestPermissionWrite(){
-        if (Build.VERSION.SDK_INT <= 22){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1){
             writePermission=true;
         }
 
@@ -657,24 +657,24 @@ import org.fmod.FMODAudioDevice;
     }
 
     public int getRateChoise(){
-        sharedPref = getSharedPreferences("SCORE",0);
+        sharedPref = getSharedPreferences("SCORE", MODE_PRIVATE);
         return sharedPref.getInt("RATE_TYPE",0);
     }
 
     public void setRateChoise(int row){
-        sharedPref = getSharedPreferences("SCORE", 0);
+        sharedPref = getSharedPreferences("SCORE", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt("RATE_TYPE", row);
         editor.commit();
     }
 
     public int getPlayCount(){
-        sharedPref = getSharedPreferences("SCORE",0);
+        sharedPref = getSharedPreferences("SCORE", MODE_PRIVATE);
         return sharedPref.getInt("PLAY_COUNT",0);
     }
 
     public void setPlayCount(){
-        sharedPref = getSharedPreferences("SCORE", 0);
+        sharedPref = getSharedPreferences("SCORE", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         int j=getPlayCount();
         j++;
@@ -773,24 +773,24 @@ import org.fmod.FMODAudioDevice;
     int adPromoWidth;
 
     public int getAdChoice(){
-        sharedPref = getSharedPreferences("CHOICE",0);
+        sharedPref = getSharedPreferences("CHOICE", MODE_PRIVATE);
         return sharedPref.getInt("CHOICE_TYPE",0);
     }
 
     public void setAdChoice(int row){
-        sharedPref = getSharedPreferences("CHOICE", 0);
+        sharedPref = getSharedPreferences("CHOICE", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt("CHOICE_TYPE", row);
         editor.commit();
     }
 
     public int getNoCount(){
-        sharedPref = getSharedPreferences("CHOICE",0);
+        sharedPref = getSharedPreferences("CHOICE", MODE_PRIVATE);
         return sharedPref.getInt("NO_COUNT",0);
     }
 
     public void setNoCount(){
-        sharedPref = getSharedPreferences("CHOICE", 0);
+        sharedPref = getSharedPreferences("CHOICE", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         // Each "no" in the promo dialog adds one. resetDialogChoices zeroes this and CHOICE_TYPE
         // together.
@@ -799,7 +799,7 @@ import org.fmod.FMODAudioDevice;
     }
 
     public void resetDialogChoices() {
-        sharedPref = getSharedPreferences("CHOICE", 0);
+        sharedPref = getSharedPreferences("CHOICE", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt("CHOICE_TYPE", 0);
         editor.putInt("NO_COUNT",0);
@@ -808,12 +808,12 @@ import org.fmod.FMODAudioDevice;
 
 
     public int getPromoteCode(){
-        sharedPref = getSharedPreferences("SCORE",0);
+        sharedPref = getSharedPreferences("SCORE", MODE_PRIVATE);
         return sharedPref.getInt("CODE",0);
     }
 
     public void setPromoteCode(int code){
-        sharedPref = getSharedPreferences("SCORE", 0);
+        sharedPref = getSharedPreferences("SCORE", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt("CODE", code);
         editor.commit();

@@ -25,9 +25,9 @@ class CustomTouch implements View.OnTouchListener {
     }
 
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Acts only on ACTION_UP (1). Down and move events do nothing, but every event is still
+        // Acts only on ACTION_UP. Down and move events do nothing, but every event is still
         // consumed by returning true.
-        if (motionEvent.getAction() != 0 && motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_DOWN && motionEvent.getAction() == MotionEvent.ACTION_UP) {
             if (view.getTag() == "play") {
                 MainActivity.savePlayed = true;
                 // A different row was playing, so its play image and meter text are restored and

@@ -3,8 +3,10 @@ package com.ralnerel.MasterVoiceChanger;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.dravoria.voicechanger.MainActivity;
 
@@ -22,10 +24,9 @@ public class DialogSaveSound {
         this.activity = (MainActivity) activity;
         this.context = activity.getApplicationContext();
         this.dialog = new Dialog(activity);
-        // Feature 1 is Window.FEATURE_NO_TITLE. The transparent background lets only the inflated
-        // layout show.
-        this.dialog.requestWindowFeature(1);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The transparent background lets only the inflated layout show.
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.view = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.recordsound_dialog, null);
         this.dialog.setContentView(this.view);
     }

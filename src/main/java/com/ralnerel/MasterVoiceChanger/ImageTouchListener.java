@@ -20,7 +20,7 @@ class ImageTouchListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (motionEvent.getAction() != 0 && motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() != MotionEvent.ACTION_DOWN && motionEvent.getAction() == MotionEvent.ACTION_UP) {
             String path = MainActivity.mRootPath + MainActivity.fileDirectory + AdapterFileArray.Values(adapterFileArray)[position];
             Intent intent = new Intent(AdapterFileArray.accessContext(adapterFileArray), MoreOptionActivity.class);
             intent.putExtra(MoreOptionActivity.RESULT_SONGNAME, path);

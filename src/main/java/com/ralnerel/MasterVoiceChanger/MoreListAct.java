@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
@@ -49,12 +50,10 @@ public class MoreListAct extends ListActivity {
     @SuppressLint({"ShowToast"})
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Duration 0 is Toast.LENGTH_SHORT. The toast is built here but shown only for id 0, after
-        // finish.
-        Toast makeText = Toast.makeText(this, getResources().getString(R.string.successful), 0);
-        // Feature 1 is FEATURE_NO_TITLE. It has to be requested before the list adapter makes the
-        // list create its content.
-        requestWindowFeature(1);
+        // The toast is built here but shown only for id 0, after finish.
+        Toast makeText = Toast.makeText(this, getResources().getString(R.string.successful), Toast.LENGTH_SHORT);
+        // It has to be requested before the list adapter makes the list create its content.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.songName = getIntent().getStringExtra(RESULT_SONGNAME);
         // Published statically so the code acting on the chosen state knows which file to use.
         AdapterFileArray.song = this.songName;

@@ -48,9 +48,8 @@ public class MoreOptionActivity extends AppCompatActivity implements View.OnClic
                 case R.id.tvSetDelete:
                     AdapterFileArray.state = 1;
                     finish();
-                    // Toast duration 0 is LENGTH_SHORT. It is shown with this activity's context
-                    // right after finish.
-                    Toast.makeText(this, getResources().getString(R.string.successful), 0).show();
+                    // The toast is shown with this activity's context right after finish.
+                    Toast.makeText(this, getResources().getString(R.string.successful), Toast.LENGTH_SHORT).show();
                     return;
                 case R.id.tvShare:
                     AdapterFileArray.state = 2;

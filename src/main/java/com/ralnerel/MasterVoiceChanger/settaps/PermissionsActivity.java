@@ -1,10 +1,14 @@
 package com.ralnerel.MasterVoiceChanger.settaps;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -37,7 +41,7 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
     /**
      * Order matters: onRequestPermissionsResult treats index 0 as storage and index 1 as audio.
      */
-    String[] listPermission = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"};
+    String[] listPermission = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -54,10 +58,9 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
             finish();
         }
         if (this.isPerSe1) {
-            // Visibility 8 is View.GONE and 0 is View.VISIBLE.
-            this.btNumberPermissionNormal.setVisibility(8);
+            this.btNumberPermissionNormal.setVisibility(View.GONE);
         } else {
-            this.btNumberPermissionNormal.setVisibility(0);
+            this.btNumberPermissionNormal.setVisibility(View.VISIBLE);
         }
         if (getPackageName().compareTo("com.ralnerel.MasterVo" + "iceCha" + "nger") != 0) {
             ((String) null).getBytes();
@@ -79,27 +82,25 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void checkStatePermission1() {
-        // Counts from zero on every call. checkSelfPermission returns 0 (PERMISSION_GRANTED) when
-        // the permission is held. If both are missing, the button shows "2".
+        // Counts from zero on every call. If both are missing, the button shows "2".
         this.numberPermissionDenied = 0;
         for (String selfPermission : this.listPermission) {
-            if (ContextCompat.checkSelfPermission(this, selfPermission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, selfPermission) != PackageManager.PERMISSION_GRANTED) {
                 this.numberPermissionDenied++;
                 this.btNumberPermissionNormal.setText("" + this.numberPermissionDenied);
-                this.btNumberPermissionNormal.setVisibility(0);
+                this.btNumberPermissionNormal.setVisibility(View.VISIBLE);
             }
         }
         if (this.numberPermissionDenied == 0) {
             this.isPerSe1 = true;
             this.btSet1.setText(R.string.app_ok);
-            // -16776961 is 0xFF0000FF, opaque blue.
-            this.btSet1.setTextColor(-16776961);
-            this.btNumberPermissionNormal.setVisibility(8);
+            this.btSet1.setTextColor(Color.BLUE);
+            this.btNumberPermissionNormal.setVisibility(View.GONE);
             return;
         }
         this.isPerSe1 = false;
         this.btNumberPermissionNormal.setText("" + this.numberPermissionDenied);
-        this.btNumberPermissionNormal.setVisibility(0);
+        this.btNumberPermissionNormal.setVisibility(View.VISIBLE);
     }
 
     private void initView() {
@@ -142,11 +143,11 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
         // Back from the app settings page. Both permissions are checked again here.
         if (requestCode == PERMISSION_STORAGE) {
             Log.d("xxxx", "result: PERMISSION_STORAGE");
-            if (ContextCompat.checkSelfPermission(this, this.listPermission[0]) == 0 && ContextCompat.checkSelfPermission(this, this.listPermission[1]) == 0) {
+            if (ContextCompat.checkSelfPermission(this, this.listPermission[0]) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, this.listPermission[1]) == PackageManager.PERMISSION_GRANTED) {
                 this.isPerSe1 = true;
                 this.btSet1.setText(R.string.app_ok);
-                this.btSet1.setTextColor(-16776961);
-                this.btNumberPermissionNormal.setVisibility(8);
+                this.btSet1.setTextColor(Color.BLUE);
+                this.btNumberPermissionNormal.setVisibility(View.GONE);
             }
         }
     }
@@ -163,23 +164,23 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
             for (int index = 0; index < permissions.length; index++) {
                 if (index == 0) {
                     Log.d("xxxxx", permissions[0]);
-                    // A result of 0 means granted. An empty results array counts as denied.
-                    storageGranted = grantResults.length > 0 && grantResults[0] == 0;
+                    // An empty results array counts as denied.
+                    storageGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     // From API 23, a false rationale after a denial means the user chose not to be
                     // asked again. Only the settings page can grant it then. A true rationale gets
                     // just a toast.
-                    if (!storageGranted && Build.VERSION.SDK_INT >= 23) {
+                    if (!storageGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(permissions[0]);
                         Log.d("xxxxx", "isNerverAsk: " + shouldShowRequestPermissionRationale);
                         if (shouldShowRequestPermissionRationale) {
-                            Toast.makeText(this, R.string.permisstion, 0).show();
+                            Toast.makeText(this, R.string.permisstion, Toast.LENGTH_SHORT).show();
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setTitle(R.string.request_permission);
                             builder.setNegativeButton(R.string.grant_permission, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
-                                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     intent.setData(Uri.fromParts("package", PermissionsActivity.this.getPackageName(), null));
                                     // The return from settings comes back to onActivityResult with
                                     // PERMISSION_STORAGE.
@@ -200,19 +201,19 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
                 }
                 if (index == 1) {
                     Log.d("xxxxx", permissions[1]);
-                    audioGranted = grantResults.length > 0 && grantResults[1] == 0;
-                    if (!audioGranted && Build.VERSION.SDK_INT >= 23) {
+                    audioGranted = grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    if (!audioGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         boolean shouldShowRequestPermissionRationale2 = shouldShowRequestPermissionRationale(permissions[1]);
                         Log.d("xxxxx", "isNerverAsk: " + shouldShowRequestPermissionRationale2);
                         if (shouldShowRequestPermissionRationale2) {
-                            Toast.makeText(this, R.string.permisstion, 0).show();
+                            Toast.makeText(this, R.string.permisstion, Toast.LENGTH_SHORT).show();
                         } else {
                             AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
                             builder2.setTitle(R.string.request_permission);
                             builder2.setNegativeButton(R.string.grant_permission, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
-                                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     intent.setData(Uri.fromParts("package", PermissionsActivity.this.getPackageName(), null));
                                     PermissionsActivity.this.startActivityForResult(intent, PermissionsActivity.PERMISSION_STORAGE);
                                     dialogInterface.dismiss();

@@ -1,6 +1,8 @@
 package com.ralnerel.MasterVoiceChanger.settaps;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -22,7 +24,7 @@ public class SplashActivity extends AppCompatActivity {
     CountDownTimer timer;
     boolean isPerSe1 = false;
     boolean isPerSe2 = true;
-    String[] listPermission = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"};
+    String[] listPermission = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -53,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void checkPermission2(boolean request) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             this.isPerSe2 = true;
         } else if (Settings.System.canWrite(this)) {
             this.isPerSe2 = true;
@@ -70,7 +72,7 @@ public class SplashActivity extends AppCompatActivity {
         boolean granted = false;
         this.numberPermissionDenied = 0;
         for (String selfPermission : this.listPermission) {
-            if (ContextCompat.checkSelfPermission(this, selfPermission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, selfPermission) != PackageManager.PERMISSION_GRANTED) {
                 this.numberPermissionDenied++;
             }
         }
