@@ -170,19 +170,17 @@ import org.fmod.FMODAudioDevice;
       */
      @SuppressLint("ClickableViewAccessibility")
      protected void createView(){
-         tvTitle = (TextView) view.findViewById(R.id.tvTitleMain);
+         tvTitle = view.findViewById(R.id.tvTitleMain);
          tvTitle.setVisibility(View.VISIBLE);
-         rippleView = (RippleBackground)view.findViewById(R.id.rippleView);
+         rippleView = view.findViewById(R.id.rippleView);
          Display display = getWindowManager().getDefaultDisplay();
          heightInPixels = display.getHeight();
          widthInPixels = display.getWidth();
-         screenRatio = (double)heightInPixels/(double)widthInPixels;
+         screenRatio = (double)heightInPixels/widthInPixels;
          int buttonSize = widthInPixels/5;
 
 
-         double screenWidth = (double) widthInPixels;
-         double paramAnd1 = 0.45;
-         int paramAnd2 = (int) (screenWidth*paramAnd1);
+         int recordSize = (int) (widthInPixels*0.45);
          int startImageSize = heightInPixels/4;
          // Screens less tall than 3:2 use a smaller top gap. 1024 x 768 (ratio 1.33) gets height /
          // 5, while 1920 x 1080 (ratio 1.78) keeps height / 4.
@@ -198,8 +196,7 @@ import org.fmod.FMODAudioDevice;
          int textSize3 = heightInPixels/18;
 
          float rate = metrics.density;
-         int windowHeight = heightInPixels;
-         float dpHeight = windowHeight / rate;
+         float dpHeight = heightInPixels / rate;
 
          if(dpHeight>720){
              dpHeight=90*rate;
@@ -233,7 +230,6 @@ import org.fmod.FMODAudioDevice;
                      if(!recordPermission)
                          return false;
 
-                     Chronometer chr = (Chronometer) meter;
                      // One touch target both starts and stops recording. This flag decides which
                      // half runs.
                      recording = !recording;
@@ -245,8 +241,8 @@ import org.fmod.FMODAudioDevice;
                          // PLAY_COUNT in "SCORE" grows by one each time a recording starts.
                          setPlayCount();
 
-                         chr.setBase(SystemClock.elapsedRealtime());
-                         chr.start();
+                         meter.setBase(SystemClock.elapsedRealtime());
+                         meter.start();
 
                          // Every recording writes to the same mRecordFile, replacing the previous
                          // take.
@@ -263,12 +259,12 @@ import org.fmod.FMODAudioDevice;
 
                          // Elapsed milliseconds since the chronometer base was set at start.
                          // initializeBattery below reads it, so it must be set first.
-                         recordTime = SystemClock.elapsedRealtime()-chr.getBase();
+                         recordTime = SystemClock.elapsedRealtime()-meter.getBase();
                          Log.i("record time",""+recordTime);
 
                          recordView.setImageResource(R.drawable.img_for_start);
                          recordView.clearAnimation();
-                         chr.stop();
+                         meter.stop();
 
                          audioRecorderExt.stop();
                          audioRecorderExt.release();
@@ -353,7 +349,7 @@ import org.fmod.FMODAudioDevice;
          param5.addRule(RelativeLayout.BELOW, meter.getId());
          param5.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-         RelativeLayout.LayoutParams param6 = new RelativeLayout.LayoutParams(paramAnd2, paramAnd2);
+         RelativeLayout.LayoutParams param6 = new RelativeLayout.LayoutParams(recordSize, recordSize);
          // Centred in the parent and pushed down by startImageSize. pressText, then meter, then
          // savedView stack below it through BELOW rules.
          param6.setMargins(0,startImageSize,0,margin);
@@ -1132,9 +1128,7 @@ import org.fmod.FMODAudioDevice;
                     lstFiles.add(item.getName());
             }
         }
-        String[] arrayFiles = lstFiles.toArray(new String[lstFiles.size()]);
-
-        return arrayFiles;
+        return lstFiles.toArray(new String[lstFiles.size()]);
     }
 
 
@@ -1214,14 +1208,14 @@ import org.fmod.FMODAudioDevice;
         // * 10 / k is long division before / 8.0f. With recordTime 8000 the steps are 1000, 1111,
         // 1250, 1428.5, 1666.625, 2000, 2500 and 3333.25.
         arrayBattery = new float[8];
-        arrayBattery[0] = (float) ((recordTime * 10/10)/8.0f);
-        arrayBattery[1] = (float) ((recordTime * 10/9)/8.0f);
-        arrayBattery[2] = (float) ((recordTime * 10/8)/8.0f);
-        arrayBattery[3] = (float) ((recordTime * 10/7)/8.0f);
-        arrayBattery[4] = (float) ((recordTime * 10/6)/8.0f);
-        arrayBattery[5] = (float) ((recordTime * 10/5)/8.0f);
-        arrayBattery[6] = (float) ((recordTime * 10/4)/8.0f);
-        arrayBattery[7] = (float) ((recordTime * 10/3)/8.0f);
+        arrayBattery[0] = (recordTime * 10/10)/8.0f;
+        arrayBattery[1] = (recordTime * 10/9)/8.0f;
+        arrayBattery[2] = (recordTime * 10/8)/8.0f;
+        arrayBattery[3] = (recordTime * 10/7)/8.0f;
+        arrayBattery[4] = (recordTime * 10/6)/8.0f;
+        arrayBattery[5] = (recordTime * 10/5)/8.0f;
+        arrayBattery[6] = (recordTime * 10/4)/8.0f;
+        arrayBattery[7] = (recordTime * 10/3)/8.0f;
 
         // This is the total span of one sweep, 14289.375 ms for an 8000 ms recording. The length
         // must stay 8 because the runnables index with a literal 9.
@@ -1351,13 +1345,11 @@ import org.fmod.FMODAudioDevice;
                 switch (consentStatus){
                     case PERSONALIZED:
                         Log.d(TAG,"PERSONALIZED");
-                        ConsentInformation consentInformation = ConsentInformation.getInstance(MainActivity.this);
-                        consentInformation.setConsentStatus(ConsentStatus.PERSONALIZED);
+                        ConsentInformation.getInstance(MainActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED);
                         break;
                     case NON_PERSONALIZED:
                         Log.d(TAG,"NON_PERSONALIZED");
-                        ConsentInformation consentInformation1 = ConsentInformation.getInstance(MainActivity.this);
-                        consentInformation1.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
+                        ConsentInformation.getInstance(MainActivity.this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                         break;
                     case UNKNOWN:
                         Log.d(TAG,"UNKNOWN");

@@ -309,10 +309,9 @@ public class AdapterFileArray extends ArrayAdapter
 					min+
 					" " +
 					day + "/" + month + "/" + year;
-            String dur=CalculateText(duration);
             tvName.setText(name);
         	tvCreated.setText(date);
-        	tvDuration.setText(dur);
+        	tvDuration.setText(CalculateText(duration));
             // Type numbers follow the same icon order as the rows of AdapterSimpleArray. Values
             // outside 0 to 23 leave the icon empty.
             if(type==0)ivSound.setImageResource(R.drawable.img_menueffct);

@@ -32,9 +32,9 @@ public class MoreOptionActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initView() {
-        this.rlMore = (RelativeLayout) findViewById(R.id.rlMore);
-        this.tvShare = (TextView) findViewById(R.id.tvShare);
-        this.tvDelete = (TextView) findViewById(R.id.tvSetDelete);
+        this.rlMore = findViewById(R.id.rlMore);
+        this.tvShare = findViewById(R.id.tvShare);
+        this.tvDelete = findViewById(R.id.tvSetDelete);
         this.rlMore.setOnClickListener(this);
         this.tvShare.setOnClickListener(this);
         this.tvDelete.setOnClickListener(this);

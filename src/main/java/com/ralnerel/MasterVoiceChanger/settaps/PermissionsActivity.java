@@ -104,9 +104,9 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initView() {
-        this.btSet1 = (Button) findViewById(R.id.btSet1RequirePermission);
-        this.btStart = (Button) findViewById(R.id.btStartRequirePermission);
-        this.btNumberPermissionNormal = (Button) findViewById(R.id.btNumberPermissionNormal);
+        this.btSet1 = findViewById(R.id.btSet1RequirePermission);
+        this.btStart = findViewById(R.id.btStartRequirePermission);
+        this.btNumberPermissionNormal = findViewById(R.id.btNumberPermissionNormal);
         this.btSet1.setOnClickListener(this);
         this.btStart.setOnClickListener(this);
     }
@@ -157,15 +157,13 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
      * matching listPermission.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean storageGranted;
-        boolean audioGranted;
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == MY_PERMISSIONS_REQUEST) {
             for (int index = 0; index < permissions.length; index++) {
                 if (index == 0) {
                     Log.d("xxxxx", permissions[0]);
                     // An empty results array counts as denied.
-                    storageGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean storageGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     // From API 23, a false rationale after a denial means the user chose not to be
                     // asked again. Only the settings page can grant it then. A true rationale gets
                     // just a toast.
@@ -201,7 +199,7 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
                 }
                 if (index == 1) {
                     Log.d("xxxxx", permissions[1]);
-                    audioGranted = grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean audioGranted = grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     if (!audioGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         boolean shouldShowRequestPermissionRationale2 = shouldShowRequestPermissionRationale(permissions[1]);
                         Log.d("xxxxx", "isNerverAsk: " + shouldShowRequestPermissionRationale2);

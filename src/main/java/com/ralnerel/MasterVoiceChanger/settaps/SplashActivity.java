@@ -69,17 +69,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void checkStatePermission1() {
-        boolean granted = false;
         this.numberPermissionDenied = 0;
         for (String selfPermission : this.listPermission) {
             if (ContextCompat.checkSelfPermission(this, selfPermission) != PackageManager.PERMISSION_GRANTED) {
                 this.numberPermissionDenied++;
             }
         }
-        if (this.numberPermissionDenied == 0) {
-            granted = true;
-        }
-        this.isPerSe1 = granted;
+        this.isPerSe1 = this.numberPermissionDenied == 0;
     }
 
     protected void onResume() {
@@ -90,9 +86,8 @@ public class SplashActivity extends AppCompatActivity {
         // Cancelling the timer keeps onFinish from starting another screen after this activity is
         // gone.
         super.onDestroy();
-        CountDownTimer countDownTimer = this.timer;
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
+        if (this.timer != null) {
+            this.timer.cancel();
         }
     }
 
