@@ -210,7 +210,7 @@ import org.fmod.FMODAudioDevice;
          savedView = new ImageView(this);
          savedView.setId(1);
          savedView.setImageResource(R.drawable.img_folder_saved);
-         savedView.setOnTouchListener(new CustomTouch());
+         savedView.setOnTouchListener(new FolderTouchListener());
 
          recordView = new ImageView(this);
          recordView.setId(4);
@@ -850,21 +850,21 @@ import org.fmod.FMODAudioDevice;
         }
     }
 
-    class freq2 implements Runnable{
+    class batterySaveStepper implements Runnable{
         @Override
         public void run() {
             if(freq2>2){
                 Log.i("freq2",""+freq2);
                 updateFreqSave(freq2--);
-                // This mirrors the arrayBattery runnable for the save path. freq2 counts 9 down to
+                // This mirrors the batteryStepper runnable for the save path. freq2 counts 9 down to
                 // 3 through updateFreqSave, with delays taken from arrayBattery[1..7].
-                handler.postDelayed(r3, (long)(arrayBattery[9-freq2]));
+                handler.postDelayed(batterySaveTask, (long)(arrayBattery[9-freq2]));
                 Log.i("arrayBattery",""+(arrayBattery[9-freq2]));
             }
         }
     }
 
-    class arrayBattery implements Runnable{
+    class batteryStepper implements Runnable{
         @Override
         public void run() {
             if(freq>2){
@@ -877,7 +877,7 @@ import org.fmod.FMODAudioDevice;
                 // index uses the new one. A sweep starting at freq 9 calls updateFreq with 9, 8 …
                 // 3 and waits arrayBattery[1] … [7] between calls. The run at freq 2 does nothing,
                 // which ends the chain.
-                handler.postDelayed(r2, (long)(arrayBattery[9-freq]));
+                handler.postDelayed(batteryTask, (long)(arrayBattery[9-freq]));
                 Log.i("arrayBattery",""+(arrayBattery[9-freq]));
             }
         }
@@ -888,7 +888,7 @@ import org.fmod.FMODAudioDevice;
         main(mRecordFile);
     }
 
-    class CustomTouch implements View.OnTouchListener{
+    class FolderTouchListener implements View.OnTouchListener{
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -1227,9 +1227,9 @@ import org.fmod.FMODAudioDevice;
     }
 
     public Handler handler = new Handler();
-    public final Runnable r2 = new arrayBattery();
-    public final Runnable r3 = new freq2();
-    final Runnable r4 = new adReturner();
+    public final Runnable batteryTask = new batteryStepper();
+    public final Runnable batterySaveTask = new batterySaveStepper();
+    final Runnable adReturnTask = new adReturner();
     int freq;
     int freq2;
     boolean activeBattery;
@@ -1241,17 +1241,17 @@ import org.fmod.FMODAudioDevice;
             // stopped, so this branch needs initializeBattery to have run.
             if(activeBattery){
                 activeBattery = false;
-                handler.removeCallbacks(r2);
+                handler.removeCallbacks(batteryTask);
                 releaseSound();
             }else{
                 activeBattery = true;
-                // Starts the countdown at 9 for an 8-entry array, matching the literal 9 in the r2
-                // runnable.
+                // Starts the countdown at 9 for an 8-entry array, matching the literal 9 in the
+                // batteryTask runnable.
                 freq = (arrayBattery.length-1)+2;
                 Log.i("freq",""+freq);
                 // The first delay is arrayBattery[0]: with freq 9 the index is 7 - 9 + 2. Together
-                // with the seven delays posted by r2, the whole sweep lasts timeBattery.
-                handler.postDelayed(r2, (long)(arrayBattery[(arrayBattery.length-1)-freq+2]));
+                // with the seven delays posted by batteryTask, the whole sweep lasts timeBattery.
+                handler.postDelayed(batteryTask, (long)(arrayBattery[(arrayBattery.length-1)-freq+2]));
                 Log.i("arrayBattery",""+(arrayBattery[(arrayBattery.length-1)-freq+2]));
                 playSound(soundType);
             }
@@ -1261,7 +1261,7 @@ import org.fmod.FMODAudioDevice;
             // Any other sound cancels a sweep still in progress, so it cannot keep changing the
             // new sound's frequency, and ends it, so the next sound 22 press starts a new one.
             activeBattery = false;
-            handler.removeCallbacks(r2);
+            handler.removeCallbacks(batteryTask);
             playSound(soundType);
         }
 
@@ -1279,11 +1279,11 @@ import org.fmod.FMODAudioDevice;
                 +time.minute+"_"+time.second+"_"+(soundType-100)+".wav";
         saveSound(soundType,path);
 
-        // 122 is the save counterpart of sound 22. It runs the same sweep through r3 so the saved
-        // file gets the frequency changes. arrayBattery must already exist.
+        // 122 is the save counterpart of sound 22. It runs the same sweep through batterySaveTask
+        // so the saved file gets the frequency changes. arrayBattery must already exist.
         if(soundType==122){
             freq2 = (arrayBattery.length-1)+2;
-            handler.postDelayed(r3, (long)(arrayBattery[(arrayBattery.length-1)-freq2+2]));
+            handler.postDelayed(batterySaveTask, (long)(arrayBattery[(arrayBattery.length-1)-freq2+2]));
         }
 
     }

@@ -40,15 +40,15 @@ public class AdapterFileArray extends ArrayAdapter
 	int activePos = -1;
 	ImageView activeView = null; 
 	int duration = 0;
-	public final Runnable packerRunnable=new RunPacker(this);
+	public final Runnable playEndRunnable=new PlayEndRunnable(this);
 	private Handler handler=new Handler();
 	/**
-	 * Milliseconds. BorderThread subtracts this from the shown time and reposts itself after the
+	 * Milliseconds. MeterRunnable subtracts this from the shown time and reposts itself after the
 	 * same interval, so the display counts down in real time.
 	 */
 	int meterStep=100;
-	public final Runnable meterRunnable = new BorderThread(this);
-	public final Runnable stateRunnable = new RunSeMantic(this);
+	public final Runnable meterRunnable = new MeterRunnable(this);
+	public final Runnable stateRunnable = new StateRunnable(this);
 
 	public AdapterFileArray(Context context, String[] values) 
 	{
@@ -65,7 +65,7 @@ public class AdapterFileArray extends ArrayAdapter
 		return array.handler;
 	}
 
-	static void DeleteSound(AdapterFileArray array)
+	static void deleteSound(AdapterFileArray array)
 	{
 		array.deleteSound();
 	}
@@ -80,7 +80,7 @@ public class AdapterFileArray extends ArrayAdapter
 		return array.context;
 	}
 
-	static String[] Values(AdapterFileArray array)
+	static String[] accessValues(AdapterFileArray array)
 	{
 		return array.values;
 	}
@@ -119,7 +119,7 @@ public class AdapterFileArray extends ArrayAdapter
                 	MainActivity.mPlayer.reset();
                 }
                 // Both runners are cancelled so neither keeps updating a row whose file is gone.
-                handler.removeCallbacks(packerRunnable);
+                handler.removeCallbacks(playEndRunnable);
                 handler.removeCallbacks(meterRunnable);
                 
                 ((MainActivity)context).openFileView();
@@ -279,7 +279,7 @@ public class AdapterFileArray extends ArrayAdapter
 
 		// Both listeners receive the row position. The play listener also gets tvDuration so it
 		// can drive the countdown shown there.
-		ivPlay.setOnTouchListener(new CustomTouch(this,pos,ivPlay,tvDuration));
+		ivPlay.setOnTouchListener(new PlayTouchListener(this,pos,ivPlay,tvDuration));
 		ivMore.setOnTouchListener(new ImageTouchListener(this,pos));
 
 		// File names are name_year_month_day_hour_minute_second_effect.ext

@@ -91,7 +91,7 @@ public class AdapterListArray extends ArrayAdapter<MoreListAct.Item>
 		holder.name.setText(list.get(position).getName());
 		// img_save is only a placeholder set at creation; each bind replaces it with the item's
 		// drawable.
-		holder.image.setImageDrawable(list.get(position).get());
+		holder.image.setImageDrawable(list.get(position).getImage());
         return view;
 	}
 }

@@ -21,7 +21,7 @@ class ImageTouchListener implements View.OnTouchListener {
 
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() != MotionEvent.ACTION_DOWN && motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            String path = MainActivity.mRootPath + MainActivity.fileDirectory + AdapterFileArray.Values(adapterFileArray)[position];
+            String path = MainActivity.mRootPath + MainActivity.fileDirectory + AdapterFileArray.accessValues(adapterFileArray)[position];
             Intent intent = new Intent(AdapterFileArray.accessContext(adapterFileArray), MoreOptionActivity.class);
             intent.putExtra(MoreOptionActivity.RESULT_SONGNAME, path);
             AdapterFileArray.accessContext(adapterFileArray).startActivity(intent);

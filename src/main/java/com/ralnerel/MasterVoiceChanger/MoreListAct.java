@@ -42,7 +42,7 @@ public class MoreListAct extends ListActivity {
             return this.name;
         }
 
-        public Drawable get() {
+        public Drawable getImage() {
             return this.image;
         }
     }
@@ -51,8 +51,8 @@ public class MoreListAct extends ListActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The toast is built here but shown only for id 0, after finish.
-        Toast makeText = Toast.makeText(this, getResources().getString(R.string.successful), Toast.LENGTH_SHORT);
-        // It has to be requested before the list adapter makes the list create its content.
+        Toast successToast = Toast.makeText(this, getResources().getString(R.string.successful), Toast.LENGTH_SHORT);
+        // No title has to be requested before the list adapter makes the list create its content.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.songName = getIntent().getStringExtra(RESULT_SONGNAME);
         // Published statically so the code acting on the chosen state knows which file to use.
@@ -83,7 +83,7 @@ public class MoreListAct extends ListActivity {
                 Log.i("songName", MoreListAct.this.songName);
                 MoreListAct.this.finish();
                 if (id == 0) {
-                    makeText.show();
+                    successToast.show();
                 }
             }
         });

@@ -8,10 +8,10 @@ import com.dravoria.voicechanger.MainActivity;
  * Runs once the clip's duration has passed. It acts only if the player is still playing. If
  * playback has already ended, nothing is reset here.
  */
-class RunPacker implements Runnable {
+class PlayEndRunnable implements Runnable {
     final AdapterFileArray adapterFileArray;
 
-    RunPacker(AdapterFileArray adapterFileArray) {
+    PlayEndRunnable(AdapterFileArray adapterFileArray) {
         this.adapterFileArray = adapterFileArray;
     }
 

@@ -4,10 +4,10 @@ package com.ralnerel.MasterVoiceChanger;
  * Polls the static choice. State 0 means no choice has been made yet, so it re-posts itself every
  * 20 ms.
  */
-class RunSeMantic implements Runnable {
+class StateRunnable implements Runnable {
     final AdapterFileArray adapterFileArray;
 
-    RunSeMantic(AdapterFileArray adapterFileArray) {
+    StateRunnable(AdapterFileArray adapterFileArray) {
         this.adapterFileArray = adapterFileArray;
     }
 
@@ -20,7 +20,7 @@ class RunSeMantic implements Runnable {
         // State 1 deletes the file; any other nonzero value shares it. Setting the state back to 0
         // makes the next poll wait for a new choice.
         if (AdapterFileArray.state == 1) {
-            AdapterFileArray.DeleteSound(adapterFileArray);
+            AdapterFileArray.deleteSound(adapterFileArray);
         } else {
             AdapterFileArray.shareSound(adapterFileArray);
         }

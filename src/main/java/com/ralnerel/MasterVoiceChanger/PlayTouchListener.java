@@ -11,13 +11,13 @@ import com.dravoria.voicechanger.MainActivity;
  * Play/pause toggle for one row. The adapter's active* fields describe the single row that is
  * playing, so at most one row shows the pause image at a time.
  */
-class CustomTouch implements View.OnTouchListener {
+class PlayTouchListener implements View.OnTouchListener {
     final int position;
     final ImageView imageView;
     final TextView textView;
     final AdapterFileArray adapterFileArray;
 
-    CustomTouch(AdapterFileArray adapterFileArray, int position, ImageView imageView, TextView textView) {
+    PlayTouchListener(AdapterFileArray adapterFileArray, int position, ImageView imageView, TextView textView) {
         this.adapterFileArray = adapterFileArray;
         this.position = position;
         this.imageView = imageView;
@@ -41,7 +41,7 @@ class CustomTouch implements View.OnTouchListener {
                         MainActivity.mPlayer.stop();
                         MainActivity.mPlayer.reset();
                     }
-                    AdapterFileArray.accessHand(adapterFileArray).removeCallbacks(adapterFileArray.packerRunnable);
+                    AdapterFileArray.accessHand(adapterFileArray).removeCallbacks(adapterFileArray.playEndRunnable);
                     AdapterFileArray.accessHand(adapterFileArray).removeCallbacks(adapterFileArray.meterRunnable);
                 }
                 imageView.setImageResource(R.drawable.img_pause);
@@ -56,12 +56,12 @@ class CustomTouch implements View.OnTouchListener {
                 try {
                     // The path is root path + directory + this row's file name. If set, prepare or
                     // start throws, the error is swallowed and the row stays in its pause state.
-                    MainActivity.mPlayer.setDataSource(MainActivity.mRootPath + MainActivity.fileDirectory + AdapterFileArray.Values(adapterFileArray)[position]);
+                    MainActivity.mPlayer.setDataSource(MainActivity.mRootPath + MainActivity.fileDirectory + AdapterFileArray.accessValues(adapterFileArray)[position]);
                     MainActivity.mPlayer.prepare();
                     MainActivity.mPlayer.start();
-                    // Schedules packerRunnable for when the clip's duration has passed, to reset
+                    // Schedules playEndRunnable for when the clip's duration has passed, to reset
                     // the row.
-                    AdapterFileArray.accessHand(adapterFileArray).postDelayed(adapterFileArray.packerRunnable, MainActivity.mPlayer.getDuration());
+                    AdapterFileArray.accessHand(adapterFileArray).postDelayed(adapterFileArray.playEndRunnable, MainActivity.mPlayer.getDuration());
                     return true;
                 } catch (Exception unused) {
                     return true;
@@ -69,7 +69,7 @@ class CustomTouch implements View.OnTouchListener {
             }
             // Pause was tapped: cancel both timers, clear the active row (-1 means no row) and
             // restore its meter text.
-            AdapterFileArray.accessHand(adapterFileArray).removeCallbacks(adapterFileArray.packerRunnable);
+            AdapterFileArray.accessHand(adapterFileArray).removeCallbacks(adapterFileArray.playEndRunnable);
             AdapterFileArray.accessHand(adapterFileArray).removeCallbacks(adapterFileArray.meterRunnable);
             adapterFileArray.activeView.setTag("play");
             adapterFileArray.activeView.setImageResource(R.drawable.img_play);
