@@ -86,12 +86,12 @@ public class AdapterFileArray extends ArrayAdapter
 	}
 	
 	// Formats a time in milliseconds as mm:ss:mmm
-	public String CalculateText(int secs) 
+	public String CalculateText(int millis) 
 	{
 		// Example: 83456 ms gives "01:23:456". Milliseconds are zero-padded to three digits, so 7
 		// gives "007". UTC, so that no zone offset is added to the length.
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        c.setTimeInMillis(secs);
+        c.setTimeInMillis(millis);
 		String min=c.get(Calendar.MINUTE)+"";
 		String sec=c.get(Calendar.SECOND)+"";
 		String mil=c.get(Calendar.MILLISECOND)+"";

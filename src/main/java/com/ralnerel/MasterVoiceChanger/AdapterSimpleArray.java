@@ -70,9 +70,9 @@ public class AdapterSimpleArray extends ArrayAdapter<String>
     	tvName.setTextColor(Color.parseColor("#4d4d4d"));
     	tvName.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		
-		ImageView ivMessage=new ImageView(context);
-		ivMessage.setId(204);
-		ivMessage.setImageResource(R.drawable.img_save);
+		ImageView ivSave=new ImageView(context);
+		ivSave.setId(204);
+		ivSave.setImageResource(R.drawable.img_save);
 		
 		ImageView ivPlay=new ImageView(context);
 		ivPlay.setId(205);
@@ -98,12 +98,12 @@ public class AdapterSimpleArray extends ArrayAdapter<String>
 		
 		RelativeLayout.LayoutParams p5=new RelativeLayout.LayoutParams(size3, size3);
 		p5.addRule(RelativeLayout.CENTER_VERTICAL);
-		p5.addRule(RelativeLayout.LEFT_OF,ivMessage.getId());
+		p5.addRule(RelativeLayout.LEFT_OF,ivSave.getId());
 		
 		rl1.setLayoutParams(p1);
 		ivIcon.setLayoutParams(p2);
 		tvName.setLayoutParams(p3);
-		ivMessage.setLayoutParams(p4);
+		ivSave.setLayoutParams(p4);
 		ivPlay.setLayoutParams(p5);
 		
 		rl1.addView(ivIcon);
@@ -116,7 +116,7 @@ public class AdapterSimpleArray extends ArrayAdapter<String>
 		
 		rl.addView(rl1);
 		rl.addView(tvName);
-		rl.addView(ivMessage);
+		rl.addView(ivSave);
 		rl.addView(ivPlay);
 		rl.addView(b2);
         
@@ -253,7 +253,7 @@ public class AdapterSimpleArray extends ArrayAdapter<String>
         
         // Copied into a final so the anonymous listeners can capture it. Positions above 23 get 0.
         delay=temp;
-		ivMessage.setOnTouchListener(new View.OnTouchListener()
+		ivSave.setOnTouchListener(new View.OnTouchListener()
 		{
 			
 			@Override
