@@ -288,10 +288,10 @@ public class AdapterFileArray extends ArrayAdapter
 		// non-numeric eighth part, is shown whole with its length. The seventh part is never read.
 		String[] part2=part[0].split("_");
 
+        tvDuration.setText(CalculateText(duration));
         if(part2.length<8 || !part2[7].matches("[0-9]+"))
         {
         	tvName.setText(part[0]);
-        	tvDuration.setText(CalculateText(duration));
         }
         else
         {
@@ -311,7 +311,6 @@ public class AdapterFileArray extends ArrayAdapter
 					day + "/" + month + "/" + year;
             tvName.setText(name);
         	tvCreated.setText(date);
-        	tvDuration.setText(CalculateText(duration));
             // Type numbers follow the same icon order as the rows of AdapterSimpleArray. Values
             // outside 0 to 23 leave the icon empty.
             if(type==0)ivSound.setImageResource(R.drawable.img_menueffct);
